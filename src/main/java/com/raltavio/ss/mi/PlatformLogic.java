@@ -181,7 +181,7 @@ public class PlatformLogic implements ss.PermissionCheckCallback {
 	public static void LogoutXiaomi() {
 		Log.v("sscq", "PlatformLogic::LogoutXiaomi");
 		PlatformLogic.getInstance();
-		LogoutXiaomi();
+		LoginXiaomi();
 	}
 	/**
 	 * These are implemented in native code, so their names and signatures must stay as they are to

@@ -227,6 +227,9 @@ public class UserInterface {
     }
     public static void ShowOpenLaction()
  	{
+ 		Message msg = new Message();
+ 		msg.what = MyHandler.Handler_CreateOpenLocation;
+ 		myHandler.sendMessage(msg);
  	}
     
     

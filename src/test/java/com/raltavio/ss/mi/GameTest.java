@@ -199,6 +199,28 @@ public class GameTest {
 	}
 
 	@Test
+	public void showOpenLactionDialogOpensSettingsOrCloses() {
+		UserInterface.ShowOpenLaction();
+		idle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("探索上古宝藏需要搜寻和使用您的当前位置，请先开启GPS定位或者WIFI定位功能", shadowOf(dialog).getTitle().toString());
+		assertEquals("确定", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(game).getNextStartedActivity().getAction());
+		assertFalse(dialog.isShowing());
+
+		UserInterface.ShowOpenLaction();
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(dialog.isShowing());
+		assertNull(shadowOf(game).getNextStartedActivity());
+	}
+
+	@Test
 	public void voiceChatRecordsAndPlays() {
 		String folder = game.getFilesDir() + "/";
 		UserInterface.setAudioChatStorageLocation(folder);
@@ -253,6 +275,13 @@ public class GameTest {
 			PlatformLogic.LoginXiaomi();
 		}
 		assertEquals(Arrays.asList("XiaomiLoginSuccess u1 s1", "XiaomiLoginFailed -102", "XiaomiLoginFailed -1"), ShadowPlatformLogic.calls);
+	}
+
+	@Test
+	public void logoutSignsInAgain() {
+		MiCommplatform.getInstance().setLoginResult(0, new MiAccountInfo("u2", "s2"));
+		PlatformLogic.LogoutXiaomi();
+		assertEquals(Arrays.asList("XiaomiLoginSuccess u2 s2"), ShadowPlatformLogic.calls);
 	}
 
 	@Test
