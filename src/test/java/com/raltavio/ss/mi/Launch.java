@@ -57,7 +57,7 @@ public class Launch {
 
 		ss game = Robolectric.buildActivity(ss.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 		System.out.println("ss: game frame layout " + game.GetFrameLayout() + " with "
-				+ game.GetFrameLayout().getChildCount() + " views; version " + game.getPackageManager().getPackageInfo(game.getPackageName(), 0).versionName);
+				+ game.GetFrameLayout().getChildCount() + " views; version " + UserInterface.GetVersion());
 		save(game.getWindow().getDecorView(), "game");
 	}
 }
