@@ -255,6 +255,8 @@ public class UserInterface {
 			Log.i("AR", "start record");
 		} catch (IOException e) {
 			Log.e("sfsfsfsfs", "prepare() failed");
+			m_Recorder.release();
+			m_Recorder = null;
 		}
 	}
 	public static void setAudioChatStorageLocation(String storeDir)
@@ -270,7 +272,11 @@ public class UserInterface {
 		// Does nothing when nothing is recording. The field is cleared after release, so a second
 		// call also does nothing.
 		if(m_Recorder!=null){
-		m_Recorder.stop();
+		try {
+			m_Recorder.stop();
+		} catch (RuntimeException e) {
+			// stop throws when no audio was captured yet; the recorder is released all the same.
+		}
 		m_Recorder.reset();   // You can reuse the object by going back to setAudioSource() step
 		m_Recorder.release();
 		m_Recorder = null;

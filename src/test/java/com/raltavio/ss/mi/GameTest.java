@@ -42,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -238,6 +241,28 @@ public class GameTest {
 		assertTrue(UserInterface.isPlaying());
 		UserInterface.stopPlaying();
 		assertFalse(UserInterface.isPlaying());
+	}
+
+	/** A device's recorder: the framework's own prepare opens the output file, and stop fails before any audio is captured. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowDeviceRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowDeviceRecorder.class)
+	public void voiceChatLetsGoOfRecorderThatFailsToPrepareOrStop() {
+		UserInterface.setAudioChatStorageLocation(game.getFilesDir() + "/missing/");
+		UserInterface.startRec();
+		assertNull(ReflectionHelpers.getStaticField(UserInterface.class, "m_Recorder"));
+
+		UserInterface.setAudioChatStorageLocation(game.getFilesDir() + "/");
+		UserInterface.startRec();
+		UserInterface.stopRec();
+		assertNull(ReflectionHelpers.getStaticField(UserInterface.class, "m_Recorder"));
 	}
 
 	@Test
