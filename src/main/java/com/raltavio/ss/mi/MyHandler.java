@@ -40,11 +40,8 @@ public class MyHandler extends Handler
 				{
 					final WebView wv = new WebView(ss.m_Instance);
 
-					// The literal only supplies String.class as the parameter type for the
-					// reflective lookup.
 					Class<?>[] paramTypes = new Class[1];
-					String tempStr = "asdads";
-					paramTypes[0] = tempStr.getClass();
+					paramTypes[0] = String.class;
 					try
 					{
 						// The method is looked up by reflection. On a platform without it, only
