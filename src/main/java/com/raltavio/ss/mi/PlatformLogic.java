@@ -53,7 +53,7 @@ public class PlatformLogic implements ss.PermissionCheckCallback {
 	 * reflection failure.
 	 */
 	public static float getNotchWidth() {
-		Activity activity = PlatformLogic.getInstance().m_mainActivity;
+		Activity activity = m_mainActivity;
 		
 
 	    // getManufacturer returns the fixed "xiaomi", which selects the empty branch below, so
@@ -120,7 +120,7 @@ public class PlatformLogic implements ss.PermissionCheckCallback {
 	 * it to the native callbacks.
 	 */
 	public static void checkPermission() {
-		PlatformLogic.getInstance().m_mainActivity.checkPermission(PlatformLogic.getInstance());
+		m_mainActivity.checkPermission(PlatformLogic.getInstance());
 	}
 	
 	@Override
@@ -138,8 +138,7 @@ public class PlatformLogic implements ss.PermissionCheckCallback {
 	
 	
 	public static String getManufacturer() {
-		String Manufacturer = "xiaomi";
-		return Manufacturer;
+		return "xiaomi";
 	}
 	
 	public static void LoginXiaomi() {
@@ -180,7 +179,6 @@ public class PlatformLogic implements ss.PermissionCheckCallback {
 	
 	public static void LogoutXiaomi() {
 		Log.v("sscq", "PlatformLogic::LogoutXiaomi");
-		PlatformLogic.getInstance();
 		LoginXiaomi();
 	}
 	/**
