@@ -213,13 +213,11 @@ public class UserInterface {
     
  	public static boolean GetIsOpenLocationGPS()
  	{
- 		boolean value = false;
- 		return value;
+ 		return false;
  	}    
     public static boolean GetIsOpenLocationNet()
  	{
- 		boolean value = false;
- 		return value;
+ 		return false;
  	}
     public static String GetUUID()
     {
@@ -254,7 +252,7 @@ public class UserInterface {
 			m_Recorder.start();
 			Log.i("AR", "start record");
 		} catch (IOException e) {
-			Log.e("sfsfsfsfs", "prepare() failed");
+			Log.e("AR", "prepare() failed");
 			m_Recorder.release();
 			m_Recorder = null;
 		}
