@@ -2,7 +2,6 @@ package com.raltavio.ss.mi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -73,14 +72,14 @@ public class SplashScreen extends Activity {
 		// Back and outside touches cannot dismiss the dialog, so the user must choose.
 		builder.setCancelable(false);
 		TextView tvTip = new TextView(this);
-		TextView tvTile = new TextView(this);
+		TextView tvTitle = new TextView(this);
 		tvTip.setText(R.string.privacy_content);
 		tvTip.setMovementMethod(LinkMovementMethod.getInstance());
-		tvTile.setGravity(Gravity.CENTER);
-		tvTile.setText("隐私协议");
-		builder.setCustomTitle(tvTile);
+		tvTitle.setGravity(Gravity.CENTER);
+		tvTitle.setText("隐私协议");
+		builder.setCustomTitle(tvTitle);
 		builder.setView(tvTip);
-		builder.setPositiveButton("同意", (DialogInterface.OnClickListener) (dialog, which) -> {
+		builder.setPositiveButton("同意", (dialog, which) -> {
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("userAgreementResult", true);
 			editor.apply();
@@ -88,7 +87,7 @@ public class SplashScreen extends Activity {
 			MiCommplatform.getInstance().onUserAgreed(SplashScreen.this);
 			setTimeOut();
 		});
-		builder.setNegativeButton("拒绝", (DialogInterface.OnClickListener) (dialog, which) -> {
+		builder.setNegativeButton("拒绝", (dialog, which) -> {
 			dialog.dismiss();
 			// Refusal ends the process without storing anything, so the dialog appears again on
 			// the next launch.
